@@ -42,11 +42,12 @@ public abstract class AbstractClient {
     protected abstract List<SAMLMessageValidator> getDefaultMessageValidators();
 
     /**
-     * Requires OpenSAML to have a builder registered for qName; callers cast the result to the
-     * type the name denotes.
+     * Requires OpenSAML to have a builder registered for qName; the result is of the type the name
+     * denotes.
      */
-    protected XMLObject buildXMLObject(QName qName) {
-        return SAMLUtils.getBuilderFactory().getBuilder(qName).buildObject(qName);
+    @SuppressWarnings("unchecked")
+    protected <T extends XMLObject> T buildXMLObject(QName qName) {
+        return (T) SAMLUtils.getBuilderFactory().getBuilder(qName).buildObject(qName);
     }
 
     public ConfigurationProvider getConfigurationProvider() {

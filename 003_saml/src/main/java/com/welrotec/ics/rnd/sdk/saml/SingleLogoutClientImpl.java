@@ -191,7 +191,7 @@ public class SingleLogoutClientImpl extends AbstractFrontChannelClient implement
         Status status = buildXMLObject(Status.DEFAULT_ELEMENT_NAME);
         StatusCode statusCode = buildXMLObject(StatusCode.DEFAULT_ELEMENT_NAME);
         // A null or empty input status code falls back to the SAML success status.
-        String responseStatusCode = StatusCode.SUCCESS_URI;
+        String responseStatusCode = StatusCode.SUCCESS;
         if (!StringUtils.isEmpty(logoutResponseInput.getStatusCode())){
             responseStatusCode = logoutResponseInput.getStatusCode();
         }
