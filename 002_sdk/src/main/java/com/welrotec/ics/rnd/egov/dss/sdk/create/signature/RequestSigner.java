@@ -15,8 +15,8 @@ public interface RequestSigner {
 	 * @param document Document to be signed.
 	 * @param privateKey Using private key.
 	 * @param certificate Using certificate.
-	 * @param referenceURI Reference URI  to label the document.
+	 * @param providerName Name of the JCA provider that generates the signature with the private key, or null for the default.
 	 * @return Signed document.
 	 */
-	Document sign(Document document, PrivateKey privateKey, X509Certificate certificate, String referenceURI);
+	Document sign(Document document, PrivateKey privateKey, X509Certificate certificate, String providerName);
 }
