@@ -7,6 +7,12 @@ import com.welrotec.ics.rnd.egov.dss.sdk.create.key.SignatureKeyService;
 import com.welrotec.ics.rnd.egov.dss.sdk.create.model.ConstantsAdES;
 import com.welrotec.ics.rnd.egov.dss.sdk.create.model.pades.VisibleSignature;
 import com.welrotec.ics.rnd.egov.dss.sdk.create.signature.XmlDSigRequestSigner;
+import com.welrotec.ics.rnd.egov.dss.sdk.verify.DSSResult;
+import com.welrotec.ics.rnd.egov.dss.sdk.verify.DSSResultSuccess;
+import com.welrotec.ics.rnd.egov.dss.sdk.verify.api.DefaultResponseParserFactory;
+import com.welrotec.ics.rnd.egov.dss.sdk.verify.api.ResponseParser;
+import com.welrotec.ics.rnd.egov.dss.sdk.verify.signature.SimpleTrustStore;
+import com.welrotec.ics.stubs.dss.DssServiceStub;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +27,8 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Plays the caller of the DSS SDK: loads its signing key, builds one signed SignRequest of each
- * kind and prints them.
+ * kind and prints them, then has the DSS service stand-in answer the CMS request and a request
+ * without an input document, and parses and verifies both answers.
  */
 public class DssExample {
 
@@ -37,6 +44,27 @@ public class DssExample {
         for (Map.Entry<String, String> request : buildRequests(requestBuilder).entrySet()) {
             System.out.println("== " + request.getKey());
             System.out.println(request.getValue());
+        }
+
+        DssServiceStub dssService = new DssServiceStub();
+        SimpleTrustStore trustStore = new SimpleTrustStore();
+        trustStore.setCertificate(dssService.getCertificate());
+        ResponseParser responseParser = DefaultResponseParserFactory.getResponseParser(trustStore, null);
+
+        String cmsRequest = requestBuilder.buildCMSSignRequest("cms-to-service", TEXT, true);
+        print(responseParser.parseAndGetResult(dssService.sign(cmsRequest)));
+        String emptyRequest = "<dss:SignRequest xmlns:dss=\"urn:oasis:names:tc:dss:1.0:core:schema\" RequestID=\"empty\">"
+                + "<dss:OptionalInputs/><dss:InputDocuments/></dss:SignRequest>";
+        print(responseParser.parseAndGetResult(dssService.sign(emptyRequest)));
+    }
+
+    static void print(DSSResult result) {
+        System.out.println("== " + result.getClass().getSimpleName() + " for request " + result.getRequestId());
+        System.out.println("major:   " + result.getResultMajor());
+        System.out.println("minor:   " + result.getResultMinor());
+        System.out.println("message: " + result.getResultMessage());
+        if (result instanceof DSSResultSuccess) {
+            System.out.println("signature length: " + ((DSSResultSuccess) result).getDocumentData().length + " bytes");
         }
     }
 
