@@ -3,7 +3,9 @@ package com.welrotec.ics.examples;
 import com.welrotec.ics.dc.oids.sdk.saml.OmanSingleSignOnClient;
 import com.welrotec.ics.dc.oids.sdk.saml.model.OmanAuthenticationMethod;
 import com.welrotec.ics.dc.oids.sdk.saml.model.OmanAuthnRequestInput;
+import com.welrotec.ics.rnd.sdk.saml.AttributeClientImpl;
 import com.welrotec.ics.rnd.sdk.saml.SAMLInitializer;
+import com.welrotec.ics.rnd.sdk.saml.SingleLogoutClientImpl;
 import com.welrotec.ics.rnd.sdk.saml.SingleSignOnClientImpl;
 import com.welrotec.ics.rnd.sdk.saml.binding.Binding;
 import com.welrotec.ics.rnd.sdk.saml.configuration.BasicConfigurationProvider;
@@ -15,8 +17,13 @@ import com.welrotec.ics.rnd.sdk.saml.configuration.SignatureAlgorithm;
 import com.welrotec.ics.rnd.sdk.saml.configuration.SpCredential;
 import com.welrotec.ics.rnd.sdk.saml.configuration.SpMetadata;
 import com.welrotec.ics.rnd.sdk.saml.configuration.SpSigningCredential;
+import com.welrotec.ics.rnd.sdk.saml.model.AttributeQueryInput;
 import com.welrotec.ics.rnd.sdk.saml.model.AuthenticationMethod;
 import com.welrotec.ics.rnd.sdk.saml.model.AuthnRequestInput;
+import com.welrotec.ics.rnd.sdk.saml.model.LoggedUserInput;
+import com.welrotec.ics.rnd.sdk.saml.model.LogoutRequestInput;
+import com.welrotec.ics.rnd.sdk.saml.model.LogoutResponseInput;
+import com.welrotec.ics.rnd.sdk.saml.model.NameID;
 import com.welrotec.ics.rnd.sdk.saml.model.SAMLCredential;
 import com.welrotec.ics.rnd.sdk.saml.util.KeyStoreUtils;
 import com.welrotec.ics.rnd.sdk.saml.util.SAMLUtils;
@@ -34,6 +41,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,7 +49,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.velocity.app.VelocityEngine;
+import org.opensaml.core.xml.XMLObject;
 import org.opensaml.messaging.context.MessageContext;
+import org.opensaml.saml.saml2.core.Assertion;
+import org.opensaml.saml.saml2.core.Attribute;
+import org.opensaml.saml.saml2.core.AttributeStatement;
+import org.opensaml.saml.saml2.core.LogoutRequest;
+import org.opensaml.saml.saml2.core.LogoutResponse;
 import org.opensaml.saml.saml2.core.Response;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -50,7 +64,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
  * Plays a web application that uses the SAML SDK: spring-test's mock servlet request and response
  * take the servlet container's part, plain HTTP calls take the browser's, and the identity provider
  * stand-in answers. Runs single sign-on by HTTP-Redirect, by HTTP-POST, answered by artifact, and
- * once through the Oman client, printing each SAMLCredential.
+ * once through the Oman client, printing each SAMLCredential; then logout started by the SP and by
+ * the identity provider, and an attribute query.
  */
 public class SamlExample {
 
@@ -63,11 +78,14 @@ public class SamlExample {
     final ClientConfiguration configuration;
     final SingleSignOnClientImpl singleSignOnClient;
     final OmanSingleSignOnClient omanSingleSignOnClient;
+    final SingleLogoutClientImpl singleLogoutClient;
+    final AttributeClientImpl attributeClient;
 
     public static void main(String[] args) throws Exception {
         IdentityProviderStub identityProvider = new IdentityProviderStub(IdentityProviderStub.defaultSettings());
         identityProvider.start();
-        try {
+        try (InputStream spMetadata = SamlExample.class.getResourceAsStream("/saml-sp-metadata.xml")) {
+            identityProvider.addServiceProvider(spMetadata);
             SamlExample example = new SamlExample(identityProvider.getMetadataUrl());
             SingleSignOnClientImpl client = example.singleSignOnClient;
             print("single sign-on, AuthnRequest by HTTP-Redirect",
@@ -75,15 +93,28 @@ public class SamlExample {
             print("single sign-on, AuthnRequest by HTTP-POST",
                     example.signOn(client, newAuthnRequestInput(AuthenticationMethod.OTP), Binding.HTTP_POST));
             identityProvider.setAnswerByArtifact(true);
-            print("single sign-on, answered by artifact",
-                    example.signOn(client, newAuthnRequestInput(AuthenticationMethod.PASSWORD), Binding.HTTP_REDIRECT));
+            SAMLCredential artifactCredential = example.signOn(client, newAuthnRequestInput(AuthenticationMethod.PASSWORD),
+                    Binding.HTTP_REDIRECT);
+            print("single sign-on, answered by artifact", artifactCredential);
             identityProvider.setAnswerByArtifact(false);
 
             OmanAuthnRequestInput omanInput = new OmanAuthnRequestInput(SAMLUtils.generateRequestId(),
                     Collections.singletonList(OmanAuthenticationMethod.OMAN_ID_CARD), RELAY_STATE);
             omanInput.setOmanSpFields("jdoe", "12345678", "KIOSK-7", "Muscat", "PASSPORT_RENEWAL",
                     "Renewal of passport", "+96890000000");
-            print("Oman single sign-on", example.signOn(example.omanSingleSignOnClient, omanInput, Binding.HTTP_REDIRECT));
+            SAMLCredential omanCredential = example.signOn(example.omanSingleSignOnClient, omanInput, Binding.HTTP_REDIRECT);
+            print("Oman single sign-on", omanCredential);
+
+            System.out.println("== logout started by the SP, session " + artifactCredential.getSessionIndex());
+            System.out.println("LogoutResponse validated, status " + example.logout(artifactCredential));
+            System.out.println("== logout started by the identity provider, session " + omanCredential.getSessionIndex());
+            example.answerLogout(identityProvider.getBaseUrl() + IdentityProviderStub.LOGOUT_PATH, omanCredential);
+            System.out.println("LogoutRequest validated and answered");
+            System.out.println("== attribute query for " + omanCredential.getNameID().getValue());
+            for (Map.Entry<String, String> attribute : attributes(
+                    example.queryAttributes(omanCredential.getNameID(), "mail", "displayName")).entrySet()) {
+                System.out.println(attribute.getKey() + " = " + attribute.getValue());
+            }
         } finally {
             identityProvider.stop();
         }
@@ -122,6 +153,8 @@ public class SamlExample {
         ConfigurationProvider configurationProvider = new BasicConfigurationProvider(configuration);
         singleSignOnClient = new SingleSignOnClientImpl(configurationProvider, velocityEngine);
         omanSingleSignOnClient = new OmanSingleSignOnClient(configurationProvider, velocityEngine);
+        singleLogoutClient = new SingleLogoutClientImpl(configurationProvider, velocityEngine);
+        attributeClient = new AttributeClientImpl(configurationProvider);
     }
 
     static AuthnRequestInput newAuthnRequestInput(AuthenticationMethod method) {
@@ -140,10 +173,72 @@ public class SamlExample {
     }
 
     /**
+     * Logout started by the SP: the LogoutRequest goes by HTTP-Redirect to the identity provider,
+     * whose LogoutResponse comes back to the SP and is validated. Returns its status code.
+     */
+    public String logout(SAMLCredential credential) throws Exception {
+        LogoutRequestInput input = new LogoutRequestInput(SAMLUtils.generateRequestId(), credential.getNameID(),
+                credential.getSessionIndex());
+        MockHttpServletResponse toIdentityProvider = new MockHttpServletResponse();
+        singleLogoutClient.sendLogoutRequest(singleLogoutClient.createLogoutRequest(input), Binding.HTTP_REDIRECT,
+                toIdentityProvider);
+        MessageContext<LogoutResponse> messageContext = singleLogoutClient.createMessageContext(browse(toIdentityProvider));
+        singleLogoutClient.validateLogoutResponse(messageContext, input);
+        return messageContext.getMessage().getStatus().getStatusCode().getValue();
+    }
+
+    /**
+     * Logout started by the identity provider: the browser brings its LogoutRequest to the SP,
+     * which validates it against the logged user and answers with a LogoutResponse by HTTP-Redirect.
+     */
+    public void answerLogout(String identityProviderLogoutUrl, SAMLCredential credential) throws Exception {
+        MockHttpServletRequest request = toServiceProvider((HttpURLConnection) new URL(identityProviderLogoutUrl).openConnection());
+        MessageContext<LogoutRequest> messageContext = singleLogoutClient.createMessageContext(request);
+        singleLogoutClient.validateLogoutRequest(messageContext,
+                new LoggedUserInput(credential.getNameID(), credential.getSessionIndex()));
+        LogoutResponse response = singleLogoutClient.createLogoutResponse(new LogoutResponseInput(
+                SAMLUtils.generateRequestId(), messageContext.getMessage().getID(), null, null));
+        MockHttpServletResponse toIdentityProvider = new MockHttpServletResponse();
+        singleLogoutClient.sendLogoutResponse(response, Binding.HTTP_REDIRECT, toIdentityProvider);
+        int status = toIdentityProvider(toIdentityProvider).getResponseCode();
+        if (status != HttpURLConnection.HTTP_OK) {
+            throw new IllegalStateException("The identity provider refused the LogoutResponse: " + status);
+        }
+    }
+
+    /**
+     * Asks the identity provider's attribute service over SOAP for the named attributes of the user.
+     */
+    public Response queryAttributes(NameID nameID, String... attributeNames) throws Exception {
+        AttributeQueryInput input = new AttributeQueryInput(SAMLUtils.generateRequestId());
+        input.setSubject(nameID);
+        input.setAttributeNames(Arrays.asList(attributeNames));
+        return attributeClient.queryAttributes(attributeClient.createAttributeQuery(input));
+    }
+
+    static Map<String, String> attributes(Response response) {
+        Map<String, String> attributes = new LinkedHashMap<String, String>();
+        for (Assertion assertion : response.getAssertions()) {
+            for (AttributeStatement statement : assertion.getAttributeStatements()) {
+                for (Attribute attribute : statement.getAttributes()) {
+                    for (XMLObject value : attribute.getAttributeValues()) {
+                        attributes.put(attribute.getName(), value.getDOM().getTextContent());
+                    }
+                }
+            }
+        }
+        return attributes;
+    }
+
+    /**
      * The browser's part: follows the SP's redirect or submits its form to the identity provider,
      * then brings the answer back to the SP as the request its servlet container hands it.
      */
     public static MockHttpServletRequest browse(MockHttpServletResponse fromServiceProvider) throws IOException {
+        return toServiceProvider(toIdentityProvider(fromServiceProvider));
+    }
+
+    static HttpURLConnection toIdentityProvider(MockHttpServletResponse fromServiceProvider) throws IOException {
         HttpURLConnection connection;
         if (fromServiceProvider.getRedirectedUrl() != null) {
             connection = (HttpURLConnection) new URL(fromServiceProvider.getRedirectedUrl()).openConnection();
@@ -162,8 +257,11 @@ public class SamlExample {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
-        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
 
+    static MockHttpServletRequest toServiceProvider(HttpURLConnection connection) throws IOException {
+        connection.setInstanceFollowRedirects(false);
         MockHttpServletRequest request;
         if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
             URI location = URI.create(connection.getHeaderField("Location"));

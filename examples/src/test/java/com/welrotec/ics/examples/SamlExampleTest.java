@@ -7,14 +7,18 @@ import com.welrotec.ics.rnd.sdk.saml.model.AuthenticationMethod;
 import com.welrotec.ics.rnd.sdk.saml.model.SAMLCredential;
 import com.welrotec.ics.stubs.idp.IdentityProviderStub;
 
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.opensaml.saml.saml2.core.StatusCode;
 
 /**
- * Single sign-on through the SDK as the example joins it, with the identity provider stand-in.
+ * Single sign-on, single logout and the attribute query through the SDK as the example joins it,
+ * with the identity provider stand-in.
  */
 class SamlExampleTest {
 
@@ -25,6 +29,9 @@ class SamlExampleTest {
     static void setUp() throws Exception {
         identityProvider = new IdentityProviderStub(IdentityProviderStub.defaultSettings());
         identityProvider.start();
+        try (InputStream spMetadata = SamlExample.class.getResourceAsStream("/saml-sp-metadata.xml")) {
+            identityProvider.addServiceProvider(spMetadata);
+        }
         example = new SamlExample(identityProvider.getMetadataUrl());
     }
 
@@ -54,6 +61,29 @@ class SamlExampleTest {
         } finally {
             identityProvider.setAnswerByArtifact(false);
         }
+    }
+
+    @Test
+    void logsOutStartedByServiceProvider() throws Exception {
+        SAMLCredential credential = signOn();
+        assertEquals(StatusCode.SUCCESS, example.logout(credential));
+    }
+
+    @Test
+    void answersLogoutStartedByIdentityProvider() throws Exception {
+        SAMLCredential credential = signOn();
+        example.answerLogout(identityProvider.getBaseUrl() + IdentityProviderStub.LOGOUT_PATH, credential);
+    }
+
+    @Test
+    void queriesNamedAttributes() throws Exception {
+        assertEquals(Collections.singletonMap("mail", "jdoe@example.test"),
+                SamlExample.attributes(example.queryAttributes(signOn().getNameID(), "mail")));
+    }
+
+    private static SAMLCredential signOn() throws Exception {
+        return example.signOn(example.singleSignOnClient,
+                SamlExample.newAuthnRequestInput(AuthenticationMethod.PASSWORD), Binding.HTTP_REDIRECT);
     }
 
     private static void assertCredential(SAMLCredential credential, AuthenticationMethod method) {

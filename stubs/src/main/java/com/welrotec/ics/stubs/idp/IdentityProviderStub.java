@@ -18,11 +18,16 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
@@ -42,7 +47,9 @@ import org.opensaml.saml.saml2.core.ArtifactResolve;
 import org.opensaml.saml.saml2.core.ArtifactResponse;
 import org.opensaml.saml.saml2.core.Assertion;
 import org.opensaml.saml.saml2.core.Attribute;
+import org.opensaml.saml.saml2.core.AttributeQuery;
 import org.opensaml.saml.saml2.core.AttributeStatement;
+import org.opensaml.saml.saml2.core.AttributeValue;
 import org.opensaml.saml.saml2.core.Audience;
 import org.opensaml.saml.saml2.core.AudienceRestriction;
 import org.opensaml.saml.saml2.core.AuthnContext;
@@ -51,8 +58,11 @@ import org.opensaml.saml.saml2.core.AuthnRequest;
 import org.opensaml.saml.saml2.core.AuthnStatement;
 import org.opensaml.saml.saml2.core.Conditions;
 import org.opensaml.saml.saml2.core.Issuer;
+import org.opensaml.saml.saml2.core.LogoutRequest;
+import org.opensaml.saml.saml2.core.LogoutResponse;
 import org.opensaml.saml.saml2.core.NameID;
 import org.opensaml.saml.saml2.core.Response;
+import org.opensaml.saml.saml2.core.SessionIndex;
 import org.opensaml.saml.saml2.core.Status;
 import org.opensaml.saml.saml2.core.StatusCode;
 import org.opensaml.saml.saml2.core.StatusResponseType;
@@ -65,6 +75,7 @@ import org.opensaml.saml.saml2.metadata.AttributeService;
 import org.opensaml.saml.saml2.metadata.EntityDescriptor;
 import org.opensaml.saml.saml2.metadata.IDPSSODescriptor;
 import org.opensaml.saml.saml2.metadata.KeyDescriptor;
+import org.opensaml.saml.saml2.metadata.SPSSODescriptor;
 import org.opensaml.saml.saml2.metadata.SingleLogoutService;
 import org.opensaml.saml.saml2.metadata.SingleSignOnService;
 import org.opensaml.security.credential.UsageType;
@@ -82,7 +93,9 @@ import org.opensaml.xmlsec.signature.support.SignatureSupport;
  * with OpenSAML directly. An HTTP server on this machine (host and port from its settings) that
  * serves its metadata, answers AuthnRequests (HTTP-Redirect or HTTP-POST) for the one user of its
  * settings with a signed assertion, by an auto-submitting HTTP-POST form or, when set to, by an
- * artifact that it resolves over SOAP. Its signing key ships with it.
+ * artifact that it resolves over SOAP. It answers LogoutRequests by HTTP-Redirect, starts the logout
+ * of the last session it opened, and answers AttributeQueries over SOAP. Where a message carries no
+ * address of its own it takes it from the SP metadata it is given. Its signing key ships with it.
  */
 public class IdentityProviderStub {
 
@@ -91,6 +104,7 @@ public class IdentityProviderStub {
     public static final String SLO_PATH = "/slo";
     public static final String ARTIFACT_PATH = "/artifact";
     public static final String ATTRIBUTE_PATH = "/attributes";
+    public static final String LOGOUT_PATH = "/logout";
     public static final int ARTIFACT_ENDPOINT_INDEX = 1;
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -99,6 +113,8 @@ public class IdentityProviderStub {
     private final String entityId;
     private final BasicX509Credential credential;
     private final Map<String, Response> artifacts = new ConcurrentHashMap<String, Response>();
+    private final Map<String, SPSSODescriptor> serviceProviders = new ConcurrentHashMap<String, SPSSODescriptor>();
+    private volatile Assertion lastSession;
     private HttpServer server;
     private volatile boolean answerByArtifact;
 
@@ -134,6 +150,9 @@ public class IdentityProviderStub {
                 "application/samlmetadata+xml", toXml(buildMetadata()))));
         server.createContext(SSO_PATH, exchange -> handle(exchange, () -> singleSignOn(exchange)));
         server.createContext(ARTIFACT_PATH, exchange -> handle(exchange, () -> resolveArtifact(exchange)));
+        server.createContext(SLO_PATH, exchange -> handle(exchange, () -> singleLogout(exchange)));
+        server.createContext(LOGOUT_PATH, exchange -> handle(exchange, () -> startLogout(exchange)));
+        server.createContext(ATTRIBUTE_PATH, exchange -> handle(exchange, () -> queryAttributes(exchange)));
         server.start();
     }
 
@@ -151,6 +170,15 @@ public class IdentityProviderStub {
 
     public String getEntityId() {
         return entityId;
+    }
+
+    /**
+     * Makes an SP known by its metadata, whose single logout service is where logout messages go.
+     */
+    public void addServiceProvider(InputStream metadata) throws Exception {
+        EntityDescriptor descriptor = (EntityDescriptor) XMLObjectSupport.unmarshallFromInputStream(
+                XMLObjectProviderRegistrySupport.getParserPool(), metadata);
+        serviceProviders.put(descriptor.getEntityID(), descriptor.getSPSSODescriptor(SAMLConstants.SAML20P_NS));
     }
 
     /**
@@ -193,6 +221,7 @@ public class IdentityProviderStub {
         String acs = request.getAssertionConsumerServiceURL();
         Response response = buildResponse(request.getID(), acs, request.getIssuer().getValue(), classRef);
         sign(response.getAssertions().get(0));
+        lastSession = response.getAssertions().get(0);
         String relayState = parameters.get("RelayState");
         if (answerByArtifact) {
             String artifact = newArtifact();
@@ -214,6 +243,89 @@ public class IdentityProviderStub {
         initialize(artifactResponse, resolve.getID(), null);
         artifactResponse.setMessage(artifacts.remove(resolve.getArtifact().getArtifact()));
         answerSoap(exchange, artifactResponse);
+    }
+
+    private void singleLogout(HttpExchange exchange) throws Exception {
+        Map<String, String> parameters = parameters(exchange);
+        if (parameters.containsKey("SAMLResponse")) {
+            LogoutResponse response = (LogoutResponse) decodeMessage(parameters.get("SAMLResponse"), true);
+            System.out.println("IdP stand-in: LogoutResponse from " + response.getIssuer().getValue() + " in response to "
+                    + response.getInResponseTo() + ": " + response.getStatus().getStatusCode().getValue());
+            answer(exchange, 200, "text/plain", "Logged out");
+            return;
+        }
+        LogoutRequest request = (LogoutRequest) decodeMessage(parameters.get("SAMLRequest"), true);
+        SingleLogoutService logoutService = logoutService(request.getIssuer().getValue());
+        String location = logoutService.getResponseLocation() != null ? logoutService.getResponseLocation()
+                : logoutService.getLocation();
+        redirect(exchange, location, "SAMLResponse", buildLogoutResponse(request.getID(), location), parameters.get("RelayState"));
+    }
+
+    private void startLogout(HttpExchange exchange) throws Exception {
+        Assertion session = lastSession;
+        String serviceProvider = session.getConditions().getAudienceRestrictions().get(0).getAudiences().get(0).getAudienceURI();
+        String location = logoutService(serviceProvider).getLocation();
+        redirect(exchange, location, "SAMLRequest", buildLogoutRequest(session.getSubject().getNameID().getValue(),
+                session.getAuthnStatements().get(0).getSessionIndex(), location), null);
+    }
+
+    private void queryAttributes(HttpExchange exchange) throws Exception {
+        Envelope envelope = (Envelope) XMLObjectSupport.unmarshallFromInputStream(
+                XMLObjectProviderRegistrySupport.getParserPool(), exchange.getRequestBody());
+        AttributeQuery query = (AttributeQuery) envelope.getBody().getUnknownXMLObjects().get(0);
+        List<String> names = new ArrayList<String>();
+        for (Attribute attribute : query.getAttributes()) {
+            names.add(attribute.getName());
+        }
+        Response response = build(Response.DEFAULT_ELEMENT_NAME);
+        initialize(response, query.getID(), null);
+        Assertion assertion = build(Assertion.DEFAULT_ELEMENT_NAME);
+        assertion.setID(newId());
+        assertion.setIssueInstant(new DateTime());
+        assertion.setIssuer(issuer());
+        Subject subject = build(Subject.DEFAULT_ELEMENT_NAME);
+        NameID nameId = build(NameID.DEFAULT_ELEMENT_NAME);
+        nameId.setValue(query.getSubject().getNameID().getValue());
+        subject.setNameID(nameId);
+        assertion.setSubject(subject);
+        assertion.getAttributeStatements().add(userAttributes(names));
+        response.getAssertions().add(assertion);
+        answerSoap(exchange, response);
+    }
+
+    private SingleLogoutService logoutService(String serviceProvider) {
+        SPSSODescriptor descriptor = serviceProviders.get(serviceProvider);
+        if (descriptor == null || descriptor.getSingleLogoutServices().isEmpty()) {
+            throw new IllegalStateException("No single logout service known for " + serviceProvider);
+        }
+        return descriptor.getSingleLogoutServices().get(0);
+    }
+
+    /**
+     * A LogoutRequest for the user's session, to the SP's single logout service.
+     */
+    public LogoutRequest buildLogoutRequest(String nameIdValue, String sessionIndexValue, String destination) {
+        LogoutRequest request = build(LogoutRequest.DEFAULT_ELEMENT_NAME);
+        request.setID(newId());
+        request.setIssueInstant(new DateTime());
+        request.setIssuer(issuer());
+        request.setDestination(destination);
+        NameID nameId = userNameId();
+        nameId.setValue(nameIdValue);
+        request.setNameID(nameId);
+        SessionIndex sessionIndex = build(SessionIndex.DEFAULT_ELEMENT_NAME);
+        sessionIndex.setSessionIndex(sessionIndexValue);
+        request.getSessionIndexes().add(sessionIndex);
+        return request;
+    }
+
+    /**
+     * A successful LogoutResponse to the SP's LogoutRequest.
+     */
+    public LogoutResponse buildLogoutResponse(String inResponseTo, String destination) {
+        LogoutResponse response = build(LogoutResponse.DEFAULT_ELEMENT_NAME);
+        initialize(response, inResponseTo, destination);
+        return response;
     }
 
     /**
@@ -357,7 +469,7 @@ public class IdentityProviderStub {
     /**
      * The user's attributes of the settings; only the named ones when names are given.
      */
-    private AttributeStatement userAttributes(java.util.Collection<String> names) {
+    private AttributeStatement userAttributes(Collection<String> names) {
         AttributeStatement statement = build(AttributeStatement.DEFAULT_ELEMENT_NAME);
         for (String key : settings.stringPropertyNames()) {
             String name = key.startsWith("user.attribute.") ? key.substring("user.attribute.".length()) : null;
@@ -367,7 +479,7 @@ public class IdentityProviderStub {
             Attribute attribute = build(Attribute.DEFAULT_ELEMENT_NAME);
             attribute.setName(name);
             XSString value = (XSString) XMLObjectProviderRegistrySupport.getBuilderFactory().getBuilder(XSString.TYPE_NAME)
-                    .buildObject(org.opensaml.saml.saml2.core.AttributeValue.DEFAULT_ELEMENT_NAME, XSString.TYPE_NAME);
+                    .buildObject(AttributeValue.DEFAULT_ELEMENT_NAME, XSString.TYPE_NAME);
             value.setValue(settings.getProperty(key));
             attribute.getAttributeValues().add(value);
             statement.getAttributes().add(attribute);
@@ -413,6 +525,22 @@ public class IdentityProviderStub {
             in = new InflaterInputStream(in, new Inflater(true));
         }
         return XMLObjectSupport.unmarshallFromInputStream(XMLObjectProviderRegistrySupport.getParserPool(), in);
+    }
+
+    /**
+     * Sends a message by the HTTP-Redirect binding: DEFLATE-compressed, Base64 and URL-encoded.
+     */
+    private static void redirect(HttpExchange exchange, String location, String name, XMLObject message, String relayState)
+            throws Exception {
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(deflated, new Deflater(Deflater.DEFLATED, true))) {
+            out.write(toXml(message).getBytes(StandardCharsets.UTF_8));
+        }
+        String url = location + (location.contains("?") ? "&" : "?") + name + "="
+                + URLEncoder.encode(Base64.getEncoder().encodeToString(deflated.toByteArray()), "UTF-8")
+                + (relayState == null ? "" : "&RelayState=" + URLEncoder.encode(relayState, "UTF-8"));
+        exchange.getResponseHeaders().set("Location", url);
+        answer(exchange, 302, "text/plain", "");
     }
 
     /**

@@ -11,21 +11,32 @@ import com.welrotec.ics.rnd.sdk.saml.configuration.SpCredential;
 import com.welrotec.ics.rnd.sdk.saml.configuration.SpMetadata;
 import com.welrotec.ics.rnd.sdk.saml.configuration.SpSigningCredential;
 import com.welrotec.ics.rnd.sdk.saml.exception.AssertionInvalidSignatureException;
+import com.welrotec.ics.rnd.sdk.saml.binding.DefaultHttpSOAPClient;
 import com.welrotec.ics.rnd.sdk.saml.exception.AuthenticationCancelledException;
+import com.welrotec.ics.rnd.sdk.saml.exception.BindingException;
 import com.welrotec.ics.rnd.sdk.saml.exception.InvalidAudienceException;
 import com.welrotec.ics.rnd.sdk.saml.exception.InvalidDestinationException;
 import com.welrotec.ics.rnd.sdk.saml.exception.InvalidInResponseToException;
+import com.welrotec.ics.rnd.sdk.saml.exception.InvalidNameIdException;
 import com.welrotec.ics.rnd.sdk.saml.exception.InvalidRelayStateException;
+import com.welrotec.ics.rnd.sdk.saml.exception.InvalidSessionIndexException;
 import com.welrotec.ics.rnd.sdk.saml.exception.InvalidStatusException;
 import com.welrotec.ics.rnd.sdk.saml.exception.IssueInstantValidityException;
+import com.welrotec.ics.rnd.sdk.saml.exception.MissingSingleLogoutServiceException;
 import com.welrotec.ics.rnd.sdk.saml.exception.SAMLException;
 import com.welrotec.ics.rnd.sdk.saml.model.ArtifactResolveInput;
 import com.welrotec.ics.rnd.sdk.saml.model.AuthnRequestInput;
+import com.welrotec.ics.rnd.sdk.saml.model.LoggedUserInput;
+import com.welrotec.ics.rnd.sdk.saml.model.LogoutRequestInput;
+import com.welrotec.ics.rnd.sdk.saml.model.NameID;
 import com.welrotec.ics.rnd.sdk.saml.model.SAMLCredential;
 import com.welrotec.ics.rnd.sdk.saml.util.KeyStoreUtils;
 import com.welrotec.ics.stubs.idp.IdentityProviderStub;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -50,13 +61,14 @@ import org.opensaml.xmlsec.encryption.support.EncryptionConstants;
 import org.opensaml.xmlsec.encryption.support.KeyEncryptionParameters;
 
 /**
- * The rules processAuthnResponse rests on, with Responses that the identity provider stand-in
- * builds and signs.
+ * The rules that single sign-on, single logout and the SOAP binding rest on, with messages that the
+ * identity provider stand-in builds and signs.
  */
-class SingleSignOnResponseTest {
+class IdentityProviderMessagesTest {
 
     private static final String ACS = "https://sp.example.test/acs";
     private static final String SP = "https://sp.example.test/sp";
+    private static final String SLO = "https://sp.example.test/slo";
 
     private static IdentityProviderStub identityProvider;
     private static ClientConfiguration configuration;
@@ -71,11 +83,11 @@ class SingleSignOnResponseTest {
         try (InputStream in = new URL(identityProvider.getMetadataUrl()).openStream()) {
             configuration.setIdpMetadata(IdpMetadata.load(in));
         }
-        try (InputStream in = SingleSignOnResponseTest.class.getResourceAsStream("/sp-metadata.xml")) {
+        try (InputStream in = IdentityProviderMessagesTest.class.getResourceAsStream("/sp-metadata.xml")) {
             configuration.setSpMetadata(SpMetadata.load(in));
         }
         KeyStore.PrivateKeyEntry key;
-        try (InputStream in = SingleSignOnResponseTest.class.getResourceAsStream("/sp.p12")) {
+        try (InputStream in = IdentityProviderMessagesTest.class.getResourceAsStream("/sp.p12")) {
             key = KeyStoreUtils.loadKeyFromKeyStore(in, "changeit", "sp", KeyStoreUtils.PKCS12);
         }
         SpSigningCredential signingCredential = new SpSigningCredential();
@@ -174,6 +186,80 @@ class SingleSignOnResponseTest {
         artifact[3] = 9;
         assertThrows(SAMLException.class, () -> artifactClient.resolve(
                 artifactClient.createArtifactResolve(new ArtifactResolveInput("resolve-1", artifact))));
+    }
+
+    @Test
+    void refusesLogoutResponseToAnotherRequestOrAddress() throws Exception {
+        SingleLogoutClientImpl logoutClient = new SingleLogoutClientImpl(new BasicConfigurationProvider(configuration), null);
+        LogoutRequestInput input = new LogoutRequestInput("logout-1", new NameID("jdoe"), "session-1");
+        logoutClient.validateLogoutResponse(context(identityProvider.buildLogoutResponse("logout-1", SLO)), input);
+
+        assertThrows(InvalidInResponseToException.class, () -> logoutClient.validateLogoutResponse(
+                context(identityProvider.buildLogoutResponse("logout-2", SLO)), input));
+        assertThrows(InvalidDestinationException.class, () -> logoutClient.validateLogoutResponse(
+                context(identityProvider.buildLogoutResponse("logout-1", "https://elsewhere.example.test/slo")), input));
+    }
+
+    @Test
+    void refusesLogoutRequestForAnotherUserSessionOrAddress() throws Exception {
+        SingleLogoutClientImpl logoutClient = new SingleLogoutClientImpl(new BasicConfigurationProvider(configuration), null);
+        LoggedUserInput user = new LoggedUserInput(new NameID("jdoe"), "session-1");
+        logoutClient.validateLogoutRequest(context(identityProvider.buildLogoutRequest("jdoe", "session-1", SLO)), user);
+
+        assertThrows(InvalidNameIdException.class, () -> logoutClient.validateLogoutRequest(
+                context(identityProvider.buildLogoutRequest("other", "session-1", SLO)), user));
+        assertThrows(InvalidSessionIndexException.class, () -> logoutClient.validateLogoutRequest(
+                context(identityProvider.buildLogoutRequest("jdoe", "session-2", SLO)), user));
+        assertThrows(InvalidDestinationException.class, () -> logoutClient.validateLogoutRequest(
+                context(identityProvider.buildLogoutRequest("jdoe", "session-1", "https://elsewhere.example.test/slo")), user));
+    }
+
+    @Test
+    void refusesLogoutRequestWithoutSingleLogoutService() throws Exception {
+        ClientConfiguration withoutLogout = new ClientConfiguration();
+        SpMetadata spMetadata = new SpMetadata();
+        spMetadata.setEntityId(SP);
+        withoutLogout.setSpMetadata(spMetadata);
+        SingleLogoutClientImpl logoutClient = new SingleLogoutClientImpl(new BasicConfigurationProvider(withoutLogout), null);
+        assertThrows(MissingSingleLogoutServiceException.class, () -> logoutClient.createLogoutRequest(
+                new LogoutRequestInput("logout-1", new NameID("jdoe"), "session-1")));
+    }
+
+    @Test
+    void refusesSoapAnswerThatIsNotTextXmlOrHoldsTwoElements() throws Exception {
+        String twoElements = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                + "<a xmlns=\"urn:test\"/><b xmlns=\"urn:test\"/></s:Body></s:Envelope>";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/json", exchange -> answer(exchange, "application/json", "{}"));
+        server.createContext("/two", exchange -> answer(exchange, "text/xml", twoElements));
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            DefaultHttpSOAPClient soapClient = new DefaultHttpSOAPClient();
+            BindingException notXml = assertThrows(BindingException.class, () -> soapClient.send(base + "/json",
+                    identityProvider.buildLogoutRequest("jdoe", "session-1", SLO), Response.class));
+            assertEquals(true, notXml.getMessage().contains("application/json"));
+            BindingException two = assertThrows(BindingException.class, () -> soapClient.send(base + "/two",
+                    identityProvider.buildLogoutRequest("jdoe", "session-1", SLO), Response.class));
+            assertEquals(true, two.getMessage().startsWith("Multiple elements"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void answer(com.sun.net.httpserver.HttpExchange exchange, String contentType, String body) throws java.io.IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static <T extends org.opensaml.saml.common.SAMLObject> MessageContext<T> context(T message) {
+        MessageContext<T> context = new MessageContext<T>();
+        context.setMessage(message);
+        return context;
     }
 
     private static Response response(String inResponseTo) {
