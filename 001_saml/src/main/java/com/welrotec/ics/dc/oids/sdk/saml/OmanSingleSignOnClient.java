@@ -2,6 +2,7 @@ package com.welrotec.ics.dc.oids.sdk.saml;
 
 import com.welrotec.ics.dc.oids.sdk.saml.model.OmanAuthnRequestInput;
 import com.welrotec.ics.rnd.sdk.saml.SingleSignOnClientImpl;
+import com.welrotec.ics.rnd.sdk.saml.configuration.ClientConfiguration;
 import com.welrotec.ics.rnd.sdk.saml.configuration.ConfigurationProvider;
 import com.welrotec.ics.rnd.sdk.saml.exception.SAMLException;
 import com.welrotec.ics.rnd.sdk.saml.model.AuthnRequestInput;
@@ -74,6 +75,13 @@ public class OmanSingleSignOnClient extends SingleSignOnClientImpl {
                 omanAuthnRequestInput.getTransactionDetails(), omanAuthnRequestInput.getApplicantMobile());
         // This replaces any Extensions the base call may have set rather than merging with them.
         authnRequest.setExtensions(extensions);
+
+        // The base call signed the request before the extensions were set, so it is signed again,
+        // as the base client does when the SP metadata asks for signed requests.
+        ClientConfiguration configuration = getConfigurationProvider().getClientConfiguration();
+        if (configuration.getSpMetadata().isAuthnRequestsSigned()) {
+            getSigningService().sign(configuration.getSpSigningCredential(), authnRequest);
+        }
 
         return authnRequest;
     }

@@ -52,7 +52,7 @@ public class DefaultHttpSOAPClient extends AbstractSOAPClient implements SOAPCli
 		request.setHeader("SOAPAction", SAML_SOAP_ACTION);
 		request.setHeader("Accept", ContentType.TEXT_XML.getMimeType());
 		//Execute HTTP request and read the response
-		try (CloseableHttpClient httpClient = HttpClients.createDefault();
+		try (CloseableHttpClient httpClient = getHttpClient();
 			 CloseableHttpResponse response = httpClient.execute(request);) {
 			//Check if the response contains any entity
 			HttpEntity responseEntity = response.getEntity();

@@ -36,6 +36,10 @@ public class KeyStoreUtils {
 		while (aliases.hasMoreElements())
 		{
 			String alias = aliases.nextElement();
+			if (!keyStore.isKeyEntry(alias))
+			{
+				continue;
+			}
 			KeyStore.Entry entry = keyStore.getEntry(alias,pt);
 
 			if (entry instanceof KeyStore.PrivateKeyEntry)

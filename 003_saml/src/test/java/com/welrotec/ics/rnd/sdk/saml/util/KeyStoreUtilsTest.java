@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -31,6 +33,29 @@ class KeyStoreUtilsTest {
             assertThrows(IOException.class,
                     () -> KeyStoreUtils.loadKeyFromKeyStore(in, "changeit", "unknown", KeyStoreUtils.PKCS12));
         }
+    }
+
+    @Test
+    void skipsTrustedCertificateEntries() throws Exception {
+        KeyStore.PrivateKeyEntry key;
+        try (InputStream in = keystore()) {
+            key = KeyStoreUtils.loadKeyFromKeyStore(in, "changeit", "sp", KeyStoreUtils.PKCS12);
+        }
+        KeyStore store = KeyStore.getInstance(KeyStoreUtils.JKS);
+        store.load(null, null);
+        store.setCertificateEntry("ca", key.getCertificate());
+        assertThrows(IOException.class,
+                () -> KeyStoreUtils.loadKeyFromKeyStore(stored(store), "changeit", KeyStoreUtils.JKS));
+
+        store.setKeyEntry("sp", key.getPrivateKey(), "changeit".toCharArray(), key.getCertificateChain());
+        assertEquals(key.getPrivateKey(),
+                KeyStoreUtils.loadKeyFromKeyStore(stored(store), "changeit", KeyStoreUtils.JKS).getPrivateKey());
+    }
+
+    private static InputStream stored(KeyStore store) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        store.store(out, "changeit".toCharArray());
+        return new ByteArrayInputStream(out.toByteArray());
     }
 
     private static InputStream keystore() {

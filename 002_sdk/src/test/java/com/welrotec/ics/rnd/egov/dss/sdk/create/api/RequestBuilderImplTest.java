@@ -132,7 +132,7 @@ class RequestBuilderImplTest {
                 "<xades:DataObjectFormat xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\"/>".getBytes());
         Document request = verified(builder.buildXAdESDetachedSignRequest("r8", XML, format, FORM));
         assertCommon(request, "r8", "urn:welrotec:dss:profiles:xades", Constants.SIGNATURE_TYPE_XML);
-        assertEquals("&lt;a&gt;&lt;b&gt;1&lt;/b&gt;&lt;/a&gt;", text(request, "//dss:Document[@ID='document1']/dss:EscapedXML"));
+        assertEquals("<a><b>1</b></a>", text(request, "//dss:Document[@ID='document1']/dss:EscapedXML"));
         assertEquals("#reference1", text(request, "//ades:DocFormat[@WhichDocument='document1'][@RefId='reference1']/xades:DataObjectFormat/@ObjectReference"));
         assertEquals("reference1", text(request, "//dss:SignedReferences/dss:SignedReference[@WhichDocument='document1']/@RefId"));
     }

@@ -3,7 +3,6 @@ package com.welrotec.ics.rnd.egov.dss.sdk.create.model.xades;
 import com.welrotec.ics.rnd.egov.dss.sdk.create.model.DocumentPopulator;
 import com.welrotec.ics.rnd.egov.dss.sdk.util.DocumentHelper;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -29,9 +28,8 @@ public class EscapedXMLDocumentPopulator implements DocumentPopulator {
 
 		//set content
 		documentElement.setAttribute("ID", documentId);
-		// The plain XML is escaped before it is stored as text, e.g. "<a/>" becomes "&lt;a/&gt;".
-		String escapedXML = StringEscapeUtils.escapeXml(plainXMLDocument);
-		escapedXmlElement.setTextContent(escapedXML);
+		// The plain XML is stored as text; the serializer escapes it, e.g. "<a/>" becomes "&lt;a/&gt;".
+		escapedXmlElement.setTextContent(plainXMLDocument);
 
 		//construct hierarchy
 		documentElement.appendChild(escapedXmlElement);
