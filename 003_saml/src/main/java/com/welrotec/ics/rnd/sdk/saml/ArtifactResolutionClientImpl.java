@@ -88,6 +88,9 @@ public class ArtifactResolutionClientImpl extends AbstractClient implements Arti
         // The decoded artifact must hold at least four bytes for the index read below.
         String artifactBase64 = artifactResolve.getArtifact().getArtifact();
         byte[] artifact = DatatypeConverter.parseBase64Binary(artifactBase64);
+        if (artifact.length < 4) {
+            throw new SAMLException("Artifact too short to hold an endpoint index: " + artifactBase64);
+        }
 
         // Endpoint index is stored big-endian in bytes 2 and 3 of the artifact
         int index = ((artifact[2] & 0xFF) << 8) | (artifact[3] & 0xFF);

@@ -215,11 +215,11 @@ public class SingleSignOnClientImpl extends AbstractFrontChannelClient implement
 
 		// Get the authentication method, if present
 		AuthenticationMethod authnMethod = null;
-		// If several AuthnStatements carry a context, the last one wins. authnMethod stays null
-		// when none does.
+		// If several AuthnStatements carry a context class reference, the last one wins. authnMethod
+		// stays null when none does.
 		for (AuthnStatement statement : subjectAssertion.getAuthnStatements()) {
 			AuthnContext authnContext = statement.getAuthnContext();
-			if (authnContext != null) {
+			if (authnContext != null && authnContext.getAuthnContextClassRef() != null) {
 				authnMethod = new AuthenticationMethod(authnContext.getAuthnContextClassRef().getAuthnContextClassRef());
 			}
 		}

@@ -25,7 +25,7 @@ public class InvalidStatusException extends ValidationException {
      * Full form. All four status fields are stored as given, and any of them may be null.
      */
     public InvalidStatusException(String statusCode, String secondLevelStatusCode, String statusMessage, String statusDetail, String message, Throwable throwable) {
-        super(message);
+        super(message, throwable);
         this.statusCode = statusCode;
         this.secondLevelStatusCode = secondLevelStatusCode;
         this.statusMessage = statusMessage;

@@ -66,7 +66,7 @@ public class KeyStoreUtils {
 		KeyStore keyStore = loadKeyStore(inputStream, password, keyStoreType);
 
 		KeyStore.PasswordProtection pt = new KeyStore.PasswordProtection(password.toCharArray());
-		KeyStore.Entry entry = keyStore.getEntry(alias,pt);
+		KeyStore.Entry entry = keyStore.getEntry(alias, keyStore.isKeyEntry(alias) ? pt : null);
 		if (entry == null) {
 			throw new IOException("No key entry found in the key store for alias: "+alias);
 		}

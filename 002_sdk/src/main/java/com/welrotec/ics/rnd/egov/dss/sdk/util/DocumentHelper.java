@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,9 +117,8 @@ public class DocumentHelper {
 			Transformer transformer = tFactory.newTransformer();
 			transformer.transform(new DOMSource(document), streamResult);
 			
-			// Bytes are decoded with the platform default charset, so non-ASCII content depends on
-			// the JVM's default.
-			return new String(baos.toByteArray());
+			// The transformer writes UTF-8 by default, so the bytes are decoded as UTF-8.
+			return new String(baos.toByteArray(), StandardCharsets.UTF_8);
 		} catch (TransformerConfigurationException e) {
 			throw new RuntimeException("Document output error", e);
 		} catch (TransformerException e) {

@@ -23,6 +23,7 @@ import com.welrotec.ics.rnd.egov.dss.sdk.create.signature.RequestSigner;
 import com.welrotec.ics.rnd.egov.dss.sdk.exception.RequestBuilderException;
 import com.welrotec.ics.rnd.egov.dss.sdk.util.DocumentHelper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -331,7 +332,7 @@ public class RequestBuilderImpl implements RequestBuilder {
 
         // XAdES data is passed as text, not Base64 encoded, unlike the CMS, CAdES and PAdES paths.
         EscapedXMLDocumentPopulator documentDataPopulator = new EscapedXMLDocumentPopulator(xadesDocumentId,
-                new String(data), this.documentHelper);
+                new String(data, StandardCharsets.UTF_8), this.documentHelper);
 
         xadesSSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
 
@@ -366,7 +367,7 @@ public class RequestBuilderImpl implements RequestBuilder {
         xadesSSignRequestPopulator.setSignatureMethods(this.signatureMethods);
 
         EscapedXMLDocumentPopulator documentDataPopulator = new EscapedXMLDocumentPopulator(xadesDocumentId,
-                new String(data), this.documentHelper);
+                new String(data, StandardCharsets.UTF_8), this.documentHelper);
 
         xadesSSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
 
@@ -400,7 +401,7 @@ public class RequestBuilderImpl implements RequestBuilder {
         xadesSSignRequestPopulator.setSignatureMethods(this.signatureMethods);
 
         EscapedXMLDocumentPopulator documentDataPopulator = new EscapedXMLDocumentPopulator(xadesDocumentId,
-                new String(data), this.documentHelper);
+                new String(data, StandardCharsets.UTF_8), this.documentHelper);
 
         xadesSSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
 

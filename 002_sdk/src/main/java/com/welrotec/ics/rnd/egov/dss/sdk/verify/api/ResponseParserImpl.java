@@ -8,6 +8,7 @@ import com.welrotec.ics.rnd.egov.dss.sdk.verify.DSSResultSuccess;
 import com.welrotec.ics.rnd.egov.dss.sdk.verify.parser.DomDocumentParser;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.bouncycastle.util.encoders.Base64;
@@ -46,8 +47,8 @@ public class ResponseParserImpl implements ResponseParser {
 	@Override
 	public DSSResult parseAndGetResult(String dssResponse)
 	{
-		// The string is encoded with the platform default charset before parsing.
-		Document document = domDocumentParser.parse(new ByteArrayInputStream(dssResponse.getBytes()));
+		// The string is encoded as UTF-8, the XML default and the encoding responses declare.
+		Document document = domDocumentParser.parse(new ByteArrayInputStream(dssResponse.getBytes(StandardCharsets.UTF_8)));
 
 		// Every verifier runs before any field is read, so a failed check throws and no result is
 		// built. A null verifierList fails here.
@@ -62,9 +63,10 @@ public class ResponseParserImpl implements ResponseParser {
 		// Element.getAttribute returns an empty string when RequestID is absent.
 		String requestId = document.getDocumentElement().getAttribute("RequestID");
 		
-		// ResultMajor and ResultMinor must be present, because a missing element gives null here.
+		// ResultMajor must be present, because a missing element gives null here. ResultMinor is
+		// optional in the schema and is null when absent.
 		String resultMajor = resultMajorElement.getTextContent();
-		String resultMinor = resultMinorElement.getTextContent();
+		String resultMinor = resultMinorElement != null ? resultMinorElement.getTextContent() : null;
 		
 		String resultMessage = null;
 		String resultMessageLang = null;

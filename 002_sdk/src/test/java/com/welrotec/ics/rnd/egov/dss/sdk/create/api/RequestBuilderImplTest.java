@@ -157,6 +157,13 @@ class RequestBuilderImplTest {
     }
 
     @Test
+    void xadesKeepsNonAsciiTextWhateverTheDefaultCharset() throws Exception {
+        byte[] xml = "<a>caf\u00e9</a>".getBytes(StandardCharsets.UTF_8);
+        Document request = verified(builder.buildXAdESEnvelopingSignRequest("r13", xml, NONE, FORM));
+        assertEquals("<a>caf\u00e9</a>", text(request, "//dss:EscapedXML"));
+    }
+
+    @Test
     void requestAlteredAfterSigningFailsToValidate() {
         String request = builder.buildCMSSignRequest("r12", DATA, false);
         String altered = request.replace(Base64.toBase64String(DATA), Base64.toBase64String("other".getBytes()));

@@ -3,6 +3,7 @@ package com.welrotec.ics.rnd.egov.dss.sdk.verify.api;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,6 +76,19 @@ class ResponseParserTest {
         assertInstanceOf(DSSResultError.class, result);
         assertEquals(DssServiceStub.REQUESTER_ERROR, result.getResultMajor());
         assertEquals("The request carries no input document", result.getResultMessage());
+    }
+
+    @Test
+    void parsesResultWithoutMinorAndWithNonAsciiMessage() throws Exception {
+        String response = service.signResponse(DssServiceStub.parse("<dss:SignResponse xmlns:dss=\"" + DssServiceStub.DSS + "\" RequestID=\"req-4\">"
+                + "<dss:Result><dss:ResultMajor>" + DssServiceStub.REQUESTER_ERROR + "</dss:ResultMajor>"
+                + "<dss:ResultMessage>Pi\u00e8ce refus\u00e9e</dss:ResultMessage></dss:Result><dss:OptionalOutputs/></dss:SignResponse>"));
+
+        DSSResult result = parser.parseAndGetResult(response);
+
+        assertInstanceOf(DSSResultError.class, result);
+        assertNull(result.getResultMinor());
+        assertEquals("Pi\u00e8ce refus\u00e9e", result.getResultMessage());
     }
 
     @Test
