@@ -53,17 +53,16 @@ public class ArtifactResolutionClientImpl extends AbstractClient implements Arti
         SpSigningCredential signingCredential = configuration.getSpSigningCredential();
         Assert.notNull(signingCredential, "Missing SP signing credential in configuration");
 
-        ArtifactResolve artifactResolve =
-                (ArtifactResolve) buildXMLObject(ArtifactResolve.DEFAULT_ELEMENT_NAME);
+        ArtifactResolve artifactResolve = buildXMLObject(ArtifactResolve.DEFAULT_ELEMENT_NAME);
         artifactResolve.setVersion(SAMLVersion.VERSION_20);
         artifactResolve.setID(artifactResolveInput.getRequestId());
         artifactResolve.setIssueInstant(new DateTime());
 
-        Issuer issuer = (Issuer) buildXMLObject(Issuer.DEFAULT_ELEMENT_NAME);
+        Issuer issuer = buildXMLObject(Issuer.DEFAULT_ELEMENT_NAME);
         issuer.setValue(spMetadata.getEntityId());
         artifactResolve.setIssuer(issuer);
 
-        Artifact artifact = (Artifact) buildXMLObject(Artifact.DEFAULT_ELEMENT_NAME);
+        Artifact artifact = buildXMLObject(Artifact.DEFAULT_ELEMENT_NAME);
         // Base64 text in the element; resolve() decodes it back to bytes to read the endpoint
         // index.
         artifact.setArtifact(DatatypeConverter.printBase64Binary(artifactBytes));

@@ -72,7 +72,7 @@ public class SingleSignOnClientImpl extends AbstractFrontChannelClient implement
 		IdpMetadata idpMetadata = configuration.getIdpMetadata();
 
 		// Create the SAMl object
-		AuthnRequest request = (AuthnRequest) buildXMLObject(AuthnRequest.DEFAULT_ELEMENT_NAME);
+		AuthnRequest request = buildXMLObject(AuthnRequest.DEFAULT_ELEMENT_NAME);
 
 		// Configure the request basic fields
 		request.setAssertionConsumerServiceURL(spMetadata.getAcsLocation());
@@ -86,7 +86,7 @@ public class SingleSignOnClientImpl extends AbstractFrontChannelClient implement
 		request.setIsPassive(authnRequestInput.isPassive());
 
 		// Set the SP name in the issuer
-		Issuer issuer = (Issuer) buildXMLObject(Issuer.DEFAULT_ELEMENT_NAME);
+		Issuer issuer = buildXMLObject(Issuer.DEFAULT_ELEMENT_NAME);
 		issuer.setValue(spMetadata.getEntityId());
 		request.setIssuer(issuer);
 
@@ -94,10 +94,10 @@ public class SingleSignOnClientImpl extends AbstractFrontChannelClient implement
 		// list leaves it out entirely. Class refs keep the list's order.
 		if ((authnRequestInput.getAuthenticationMethods() != null) && !authnRequestInput.getAuthenticationMethods().isEmpty()) {
 
-			RequestedAuthnContext rac = (RequestedAuthnContext) buildXMLObject(RequestedAuthnContext.DEFAULT_ELEMENT_NAME);
+			RequestedAuthnContext rac = buildXMLObject(RequestedAuthnContext.DEFAULT_ELEMENT_NAME);
 
 			for (AuthenticationMethod authenticationMethod : authnRequestInput.getAuthenticationMethods()) {
-				AuthnContextClassRef classRef = (AuthnContextClassRef) buildXMLObject(AuthnContextClassRef.DEFAULT_ELEMENT_NAME);
+				AuthnContextClassRef classRef = buildXMLObject(AuthnContextClassRef.DEFAULT_ELEMENT_NAME);
 				classRef.setAuthnContextClassRef(authenticationMethod.getUri());
 				
 				rac.getAuthnContextClassRefs().add(classRef);
@@ -277,13 +277,13 @@ public class SingleSignOnClientImpl extends AbstractFrontChannelClient implement
 
 		Map<String, List<String>> attributes = new LinkedHashMap<String, List<String>>();
 
-		for (AttributeStatement atbs : assertion.getAttributeStatements()) {
-			for (Attribute atb : atbs.getAttributes()) {
-				String name = atb.getName();
+		for (AttributeStatement attributeStatement : assertion.getAttributeStatements()) {
+			for (Attribute attribute : attributeStatement.getAttributes()) {
+				String name = attribute.getName();
 				List<String> values = new ArrayList<String>();
 
-				for (XMLObject obj : atb.getAttributeValues()) {
-					values.add(obj.getDOM().getTextContent());
+				for (XMLObject attributeValue : attribute.getAttributeValues()) {
+					values.add(attributeValue.getDOM().getTextContent());
 				}
 				// An attribute name repeated in a later statement replaces the earlier values
 				// instead of merging with them.

@@ -33,7 +33,7 @@ public class OmanSingleSignOnClient extends SingleSignOnClientImpl {
 
     /**
      * All seven names use the SAML 2.0 protocol namespace and its prefix, so they are written as
-     * samlp:Username and so on. Changing a namespace or local name changes what the identity
+     * saml2p:Username and so on. Changing a namespace or local name changes what the identity
      * provider receives.
      */
     public static final QName USERNAME_ELEMENT_NAME =

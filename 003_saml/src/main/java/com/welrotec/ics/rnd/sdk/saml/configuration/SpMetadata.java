@@ -39,9 +39,9 @@ public class SpMetadata extends AbstractMetadata {
      * Opens the file and always closes it after parsing. A missing or unreadable file becomes a
      * MetadataException wrapping the IOException.
      */
-    public static SpMetadata load(File fileWithSpMetadataXML) throws MetadataException {
-        try (InputStream userStream = new FileInputStream(fileWithSpMetadataXML)) {
-            return load(userStream);
+    public static SpMetadata load(File file) throws MetadataException {
+        try (InputStream inputStream = new FileInputStream(file)) {
+            return load(inputStream);
         } catch (IOException e) {
             throw new MetadataException(ERROR_LOADING_METADATA, e);
         }
@@ -51,10 +51,10 @@ public class SpMetadata extends AbstractMetadata {
      * Reads SP metadata into entity ID, request-signing flag, ACS location and logout locations.
      * Unreadable XML or failed unmarshalling becomes a MetadataException with the cause kept.
      */
-    public static SpMetadata load(InputStream userStream) throws MetadataException {
+    public static SpMetadata load(InputStream inputStream) throws MetadataException {
         EntityDescriptor edesc;
         try {
-            Document doc = DocumentUtils.parseDocument(userStream);
+            Document doc = DocumentUtils.parseDocument(inputStream);
             Element metadataRoot = doc.getDocumentElement();
             UnmarshallerFactory unmarshallerFactory = SAMLUtils.getUnmarshallerFactory();
             Unmarshaller unmarshaller = unmarshallerFactory.getUnmarshaller(metadataRoot);

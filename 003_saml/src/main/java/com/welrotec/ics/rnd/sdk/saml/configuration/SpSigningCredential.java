@@ -20,7 +20,7 @@ public class SpSigningCredential extends SpCredential {
         return digestMethod;
     }
 
-    public void setDigestMethod(com.welrotec.ics.rnd.sdk.saml.configuration.DigestMethod digestMethod) {
+    public void setDigestMethod(DigestMethod digestMethod) {
         this.digestMethod = digestMethod;
     }
 }

@@ -36,8 +36,7 @@ public class AssertionDecrypter {
 		EncryptedData encryptedData = encryptedAssertion.getEncryptedData();
 		XMLObject data = decrypter.decryptData(encryptedData);
 		// A decrypted element that is not an Assertion causes a ClassCastException.
-		Assertion assertion = (Assertion) data;
-		return assertion;
+		return (Assertion) data;
 	}
 
 }

@@ -30,7 +30,7 @@ public class KeyStoreUtils {
 		KeyStore keyStore = loadKeyStore(inputStream, password, keyStoreType);
 		KeyStore.PrivateKeyEntry privateKeyEntry = null;
 
-		KeyStore.PasswordProtection pt = new KeyStore.PasswordProtection(password.toCharArray());
+		KeyStore.PasswordProtection passwordProtection = new KeyStore.PasswordProtection(password.toCharArray());
 
 		Enumeration<String> aliases = keyStore.aliases();
 		while (aliases.hasMoreElements())
@@ -40,7 +40,7 @@ public class KeyStoreUtils {
 			{
 				continue;
 			}
-			KeyStore.Entry entry = keyStore.getEntry(alias,pt);
+			KeyStore.Entry entry = keyStore.getEntry(alias, passwordProtection);
 
 			if (entry instanceof KeyStore.PrivateKeyEntry)
 			{
@@ -65,15 +65,14 @@ public class KeyStoreUtils {
 			throws GeneralSecurityException, IOException {
 		KeyStore keyStore = loadKeyStore(inputStream, password, keyStoreType);
 
-		KeyStore.PasswordProtection pt = new KeyStore.PasswordProtection(password.toCharArray());
-		KeyStore.Entry entry = keyStore.getEntry(alias, keyStore.isKeyEntry(alias) ? pt : null);
+		KeyStore.PasswordProtection passwordProtection = new KeyStore.PasswordProtection(password.toCharArray());
+		KeyStore.Entry entry = keyStore.getEntry(alias, keyStore.isKeyEntry(alias) ? passwordProtection : null);
 		if (entry == null) {
 			throw new IOException("No key entry found in the key store for alias: "+alias);
 		}
 		if (entry instanceof KeyStore.PrivateKeyEntry)
 		{
-			KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)entry;
-			return privateKeyEntry;
+			return (KeyStore.PrivateKeyEntry)entry;
 		} else {
 			throw new IOException("Entry found is not of the private key entry type");
 		}
