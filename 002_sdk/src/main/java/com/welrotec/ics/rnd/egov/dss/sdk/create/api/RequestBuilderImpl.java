@@ -259,16 +259,16 @@ public class RequestBuilderImpl implements RequestBuilder {
             String signatureForm, VisibleSignature visibleSignature) {
         // Basic and Baseline differ only in the populator class. The visible signature goes to the
         // populator constructor, and the shared steps run in buildPAdESSignRequest.
-        PAdESSignRequestPopulator padesSSignRequestPopulator = new PAdESBasicSignRequestPopulator(this.padesProfileURI,
+        PAdESSignRequestPopulator padesSignRequestPopulator = new PAdESBasicSignRequestPopulator(this.padesProfileURI,
                 this.documentHelper, visibleSignature);
-        return buildPAdESSignRequest(padesSSignRequestPopulator, requestId, data, signedAttributes, signatureForm,
+        return buildPAdESSignRequest(padesSignRequestPopulator, requestId, data, signedAttributes, signatureForm,
                 visibleSignature);
     }
 
     /**
      * Fills in the given PAdES populator with the PDF data and signed properties, then builds and signs the request.
      * 
-     * @param padesSSignRequestPopulator the PAdES populator to use
+     * @param padesSignRequestPopulator the PAdES populator to use
      * @param requestId the ID String of the Request
      * @param data the PDF data to be signed
      * @param signedAttributes the MAP of SignedProperties to include in the request
@@ -276,13 +276,13 @@ public class RequestBuilderImpl implements RequestBuilder {
      * @param visibleSignature the visible signature, may be null
      * @return the Request as a String
      */
-    protected String buildPAdESSignRequest(PAdESSignRequestPopulator padesSSignRequestPopulator, String requestId,
+    protected String buildPAdESSignRequest(PAdESSignRequestPopulator padesSignRequestPopulator, String requestId,
             byte[] data, Map<String, byte[]> signedAttributes, String signatureForm, VisibleSignature visibleSignature) {
 
         // A new claimed-identity populator is attached to every request.
-        padesSSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
+        padesSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
 
-        padesSSignRequestPopulator.setSignatureMethods(this.signatureMethods);
+        padesSignRequestPopulator.setSignatureMethods(this.signatureMethods);
 
         DocumentDataPopulator documentDataPopulator = new DocumentDataPopulator(this.documentHelper);
         documentDataPopulator.setDocumentBase64(new String(Base64.encode(data)));
@@ -290,27 +290,27 @@ public class RequestBuilderImpl implements RequestBuilder {
         // by the CMS and CAdES paths.
         documentDataPopulator.setMimeType("application/pdf");
 
-        padesSSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
+        padesSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
 
-        padesSSignRequestPopulator.setSignatureForm(signatureForm);
+        padesSignRequestPopulator.setSignatureForm(signatureForm);
         // A null value becomes an empty string and its key is still added. signedAttributes itself
         // must not be null.
         for (String key : signedAttributes.keySet()) {
             if (signedAttributes.get(key) != null) {
-                padesSSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
+                padesSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
             } else {
-                padesSSignRequestPopulator.addSignedProperty(key,"");
+                padesSignRequestPopulator.addSignedProperty(key,"");
             }
         }
-        return loadDocumentPopulateAndSign(requestId, padesSSignRequestPopulator);
+        return loadDocumentPopulateAndSign(requestId, padesSignRequestPopulator);
     }
 
     @Override
     public String buildPAdESBaselineSignRequest(String requestId, byte[] data,
             Map<String, byte[]> signedAttributes, String signatureForm, VisibleSignature visibleSignature) {
-        PAdESBaselineSignRequestPopulator padesSSignRequestPopulator = new PAdESBaselineSignRequestPopulator(
+        PAdESBaselineSignRequestPopulator padesSignRequestPopulator = new PAdESBaselineSignRequestPopulator(
                 this.padesProfileURI, this.documentHelper, visibleSignature);
-        return buildPAdESSignRequest(padesSSignRequestPopulator, requestId, data, signedAttributes, signatureForm,
+        return buildPAdESSignRequest(padesSignRequestPopulator, requestId, data, signedAttributes, signatureForm,
                 visibleSignature);
     }
 
@@ -323,28 +323,28 @@ public class RequestBuilderImpl implements RequestBuilder {
         String xadesDocumentId = this.referenceStringGenerator.generateDocumentId();
         String xadesReferenceId = this.referenceStringGenerator.generateReferenceId();
 
-        AbstractXAdESSignRequestPopulator xadesSSignRequestPopulator = new XAdESDetachedSignRequestPopulator(
+        AbstractXAdESSignRequestPopulator xadesSignRequestPopulator = new XAdESDetachedSignRequestPopulator(
                 this.xadesProfileURI, this.documentHelper, xadesDocumentId, xadesReferenceId);
 
-        xadesSSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
+        xadesSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
 
-        xadesSSignRequestPopulator.setSignatureMethods(this.signatureMethods);
+        xadesSignRequestPopulator.setSignatureMethods(this.signatureMethods);
 
         // XAdES data is passed as text, not Base64 encoded, unlike the CMS, CAdES and PAdES paths.
         EscapedXMLDocumentPopulator documentDataPopulator = new EscapedXMLDocumentPopulator(xadesDocumentId,
                 new String(data, StandardCharsets.UTF_8), this.documentHelper);
 
-        xadesSSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
+        xadesSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
 
-        xadesSSignRequestPopulator.setSignatureForm(signatureForm);
+        xadesSignRequestPopulator.setSignatureForm(signatureForm);
         for (String key : signedAttributes.keySet()) {
             if (signedAttributes.get(key) != null) {
-                xadesSSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
+                xadesSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
             } else {
-                xadesSSignRequestPopulator.addSignedProperty(key,"");
+                xadesSignRequestPopulator.addSignedProperty(key,"");
             }
         }
-        return loadDocumentPopulateAndSign(requestId, xadesSSignRequestPopulator);
+        return loadDocumentPopulateAndSign(requestId, xadesSignRequestPopulator);
     }
 
     @Override
@@ -358,29 +358,29 @@ public class RequestBuilderImpl implements RequestBuilder {
         String xadesDocumentId = this.referenceStringGenerator.generateDocumentId();
         String xadesReferenceId = this.referenceStringGenerator.generateReferenceId();
 
-        AbstractXAdESSignRequestPopulator xadesSSignRequestPopulator = new XAdESEnvelopedSignRequestPopulator(
+        AbstractXAdESSignRequestPopulator xadesSignRequestPopulator = new XAdESEnvelopedSignRequestPopulator(
                 this.xadesProfileURI, this.documentHelper, xadesDocumentId, xadesReferenceId, xPathSignatureLocation,
                 useXPathAfter);
 
-        xadesSSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
+        xadesSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
 
-        xadesSSignRequestPopulator.setSignatureMethods(this.signatureMethods);
+        xadesSignRequestPopulator.setSignatureMethods(this.signatureMethods);
 
         EscapedXMLDocumentPopulator documentDataPopulator = new EscapedXMLDocumentPopulator(xadesDocumentId,
                 new String(data, StandardCharsets.UTF_8), this.documentHelper);
 
-        xadesSSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
+        xadesSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
 
-        xadesSSignRequestPopulator.setSignatureForm(signatureForm);
+        xadesSignRequestPopulator.setSignatureForm(signatureForm);
         for (String key : signedAttributes.keySet()) {
             if (signedAttributes.get(key) != null) {
-                xadesSSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
+                xadesSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
             } else {
-                xadesSSignRequestPopulator.addSignedProperty(key,"");
+                xadesSignRequestPopulator.addSignedProperty(key,"");
             }
         }
 
-        return loadDocumentPopulateAndSign(requestId, xadesSSignRequestPopulator);
+        return loadDocumentPopulateAndSign(requestId, xadesSignRequestPopulator);
     }
 
     @Override
@@ -393,28 +393,28 @@ public class RequestBuilderImpl implements RequestBuilder {
         String xadesReferenceId = this.referenceStringGenerator.generateReferenceId();
         String xadesObjId = this.referenceStringGenerator.generateObjId();
 
-        AbstractXAdESSignRequestPopulator xadesSSignRequestPopulator = new XAdESEnvelopingSignRequestPopulator(
+        AbstractXAdESSignRequestPopulator xadesSignRequestPopulator = new XAdESEnvelopingSignRequestPopulator(
                 this.xadesProfileURI, this.documentHelper, xadesDocumentId, xadesReferenceId, xadesObjId);
 
-        xadesSSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
+        xadesSignRequestPopulator.setClaimedIdentityPopulator(getClaimedIdentityPopulator());
 
-        xadesSSignRequestPopulator.setSignatureMethods(this.signatureMethods);
+        xadesSignRequestPopulator.setSignatureMethods(this.signatureMethods);
 
         EscapedXMLDocumentPopulator documentDataPopulator = new EscapedXMLDocumentPopulator(xadesDocumentId,
                 new String(data, StandardCharsets.UTF_8), this.documentHelper);
 
-        xadesSSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
+        xadesSignRequestPopulator.setDocumentPopulator(documentDataPopulator);
 
-        xadesSSignRequestPopulator.setSignatureForm(signatureForm);
+        xadesSignRequestPopulator.setSignatureForm(signatureForm);
         for (String key : signedAttributes.keySet()) {
             if (signedAttributes.get(key) != null) {
-                xadesSSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
+                xadesSignRequestPopulator.addSignedProperty(key, new String(Base64.encode(signedAttributes.get(key))));
             } else {
-                xadesSSignRequestPopulator.addSignedProperty(key,"");
+                xadesSignRequestPopulator.addSignedProperty(key,"");
             }
         }
 
-        return loadDocumentPopulateAndSign(requestId, xadesSSignRequestPopulator);
+        return loadDocumentPopulateAndSign(requestId, xadesSignRequestPopulator);
     }
 
     @Override

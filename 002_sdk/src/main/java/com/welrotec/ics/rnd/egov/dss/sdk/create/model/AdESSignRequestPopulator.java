@@ -53,7 +53,7 @@ public abstract class AdESSignRequestPopulator extends BaseSignRequestPopulator 
     Document doc = super.populateDocument(document);
 
     Element optionalInputsElement =
-      (Element) documentHelper.findElement(doc, "/dss:SignRequest/dss:OptionalInputs");
+      documentHelper.findElement(doc, "/dss:SignRequest/dss:OptionalInputs");
 
     // build the signature form
     Element signatureFormElement = doc.createElementNS("urn:oasis:names:tc:dss:1.0:profiles:AdES:schema#", "ades:SignatureForm");

@@ -79,7 +79,7 @@ public abstract class BaseSignRequestPopulator implements SignRequestPopulator {
 
 		// find options element, and add all the other elements
 		Element optionalInputsElement =
-				(Element) documentHelper.findElement(document, "/dss:SignRequest/dss:OptionalInputs");
+				documentHelper.findElement(document, "/dss:SignRequest/dss:OptionalInputs");
 
 		// add IncludeEContent, if set to true
 		if (includeEContent) {
@@ -120,7 +120,7 @@ public abstract class BaseSignRequestPopulator implements SignRequestPopulator {
 		// Children of OptionalInputs appear in this order: ClaimedIdentity, IncludeEContent,
 		// SignatureType, SignatureMethods, then anything added by subclasses.
 		return document;
-	};
+	}
 
 	/**
 	 * Sets the namespaces required and the prefix needed for the top-level SignRequest/SignResponse
@@ -131,7 +131,6 @@ public abstract class BaseSignRequestPopulator implements SignRequestPopulator {
 	 * Document is simply returned.
 	 */
 	protected Document insertRequiredNamespaces(Document document){
-		Element requestElement = document.getDocumentElement();
 		// Subclasses override this to add declarations. Here the document is returned unchanged.
 		return document;
 	}

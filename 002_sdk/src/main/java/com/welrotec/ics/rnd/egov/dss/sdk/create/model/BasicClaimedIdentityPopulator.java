@@ -47,7 +47,7 @@ public class BasicClaimedIdentityPopulator implements ClaimedIdentityPopulator {
 
     // append to optional inputs
     Element optionalInputsElement =
-      (Element) documentHelper.findElement(document, "/dss:SignRequest/dss:OptionalInputs");
+      documentHelper.findElement(document, "/dss:SignRequest/dss:OptionalInputs");
 
     // This relies on BaseSignRequestPopulator having inserted OptionalInputs before this populator
     // is called.

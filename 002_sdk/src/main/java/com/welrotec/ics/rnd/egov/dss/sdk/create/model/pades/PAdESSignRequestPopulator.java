@@ -184,7 +184,7 @@ public abstract class PAdESSignRequestPopulator extends BinaryAdESSignRequestPop
 		Element captionDataElement = document.createElementNS("urn:welrotec:names:tc:dss:pades:1.0:schema", "pades:ImageData");
 		String captionBase64 = "";
 		if (imageData.getImageData() != null) {
-			captionBase64 = new String(Base64.encode((imageData.getImageData())));
+			captionBase64 = new String(Base64.encode(imageData.getImageData()));
 		}
 		captionDataElement.setTextContent(captionBase64);
 		captionElement.appendChild(captionDataElement);
@@ -263,13 +263,13 @@ public abstract class PAdESSignRequestPopulator extends BinaryAdESSignRequestPop
 	 * "120".
 	 */
 	protected Element getPositionElement(Document document, String elementName, int value) {
-		Element lowerXElement = document.createElementNS("urn:welrotec:names:tc:dss:pades:1.0:schema", "pades:" + elementName);
+		Element coordinateElement = document.createElementNS("urn:welrotec:names:tc:dss:pades:1.0:schema", "pades:" + elementName);
 		if (visibleSignature.getSignatureCoordinates().getLowerX() != -1) {
-			lowerXElement.setTextContent("" + value);	
+			coordinateElement.setTextContent("" + value);	
 		} else {
-			lowerXElement.setTextContent("");
+			coordinateElement.setTextContent("");
 		}
-		return lowerXElement;
+		return coordinateElement;
 	}
 	
 	/**
