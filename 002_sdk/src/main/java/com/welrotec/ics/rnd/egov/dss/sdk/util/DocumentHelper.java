@@ -72,13 +72,11 @@ public class DocumentHelper {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			 //disallow external entities
-			String FEATURE =  "http://xml.org/sax/features/external-general-entities";
-			dbf.setFeature(FEATURE, false);
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			//disallow doctype
-			FEATURE = "http://apache.org/xml/features/disallow-doctype-decl";
 			// With this set, any DOCTYPE in the input makes parse fail with a SAXException. A
 			// parser without this feature throws ParserConfigurationException from setFeature.
-			dbf.setFeature(FEATURE, true);
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			dbf.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
 			// Required so that prefixed XPath lookups in findElement match namespaced elements.
 			dbf.setNamespaceAware(true);
@@ -131,26 +129,26 @@ public class DocumentHelper {
 	 * Finds an element in document.
 	 * 
 	 * @param document XML document.
-	 * @param signatureXPath XPath of the element.
+	 * @param elementXPath XPath of the element.
 	 * @return Element found. 
 	 */
-	public Element findElement(Document document, String signatureXPath) {
+	public Element findElement(Document document, String elementXPath) {
 		XPathFactory xpf = XPathFactory.newInstance();
         XPath xpath = xpf.newXPath();
         
         if(namespaceContext != null)
         	xpath.setNamespaceContext(namespaceContext);
         
-        Element sigElement = null;
+        Element element = null;
         try {
         	// Returns the first matching node in document order, or null if nothing matches. An
         	// attribute or text match fails the cast and is reported as ResponseVerifierException.
-        	sigElement = (Element) xpath.evaluate(signatureXPath, document.getDocumentElement(), XPathConstants.NODE);
+        	element = (Element) xpath.evaluate(elementXPath, document.getDocumentElement(), XPathConstants.NODE);
         } catch(Exception exc) {
         	throw new ResponseVerifierException(exc);
         }
         
 		// Null when no node matched; callers must check before dereferencing.
-		return sigElement;
+		return element;
 	}
 }

@@ -71,8 +71,7 @@ public class DomDocumentParserImpl implements DomDocumentParser {
 
             DocumentBuilder builder = dbf.newDocumentBuilder();
             builder.setErrorHandler(errorHandler);
-            Document document = builder.parse(in);
-            return document;
+            return builder.parse(in);
         } catch (ParserConfigurationException e) {
             throw new ResponseVerifierException(e);
         } catch (SAXException e) {

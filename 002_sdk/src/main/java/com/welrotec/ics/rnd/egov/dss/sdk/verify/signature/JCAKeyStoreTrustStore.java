@@ -40,8 +40,8 @@ public class JCAKeyStoreTrustStore implements TrustStore {
     public List<X509Certificate> getAllCertificates() {
         try {
             List<X509Certificate> certs = new ArrayList<X509Certificate>();
-            for (Enumeration en = keyStore.aliases(); en.hasMoreElements(); ) {
-                String alias = (String) en.nextElement();
+            for (Enumeration<String> en = keyStore.aliases(); en.hasMoreElements(); ) {
+                String alias = en.nextElement();
                 if (keyStore.isCertificateEntry(alias)) {
                     X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
                     certs.add(certificate);
@@ -56,8 +56,7 @@ public class JCAKeyStoreTrustStore implements TrustStore {
     @Override
     public X509Certificate getTrustAnchorCertificate() {
         try {
-            X509Certificate trustedRoot = (X509Certificate) keyStore.getCertificate(trustAnchorAlias);
-            return trustedRoot;
+            return (X509Certificate) keyStore.getCertificate(trustAnchorAlias);
         } catch (GeneralSecurityException exc) {
             throw new KeyStoreException(exc);
         }

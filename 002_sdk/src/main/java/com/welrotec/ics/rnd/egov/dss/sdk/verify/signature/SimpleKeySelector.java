@@ -26,13 +26,12 @@ public class SimpleKeySelector extends KeySelector {
             throw new ResponseVerifierException("No certificate found inside of the response");
         }
 
-        KeySelectorResult keySelectorResult = new KeySelectorResult() {
+        return new KeySelectorResult() {
             @Override
             public Key getKey() {
                 return certificate.getPublicKey();
             }
         };
-        return keySelectorResult;
     }
 
     protected X509Certificate readFirstCertificateFromKeyInfo(KeyInfo keyInfo) {
@@ -40,13 +39,13 @@ public class SimpleKeySelector extends KeySelector {
         for (Object obj : content) {
             if (obj instanceof X509Data) {
                 X509Data x509Data = (X509Data) obj;
-                List<Object> content1 = x509Data.getContent();
-                if (content1.size() != 1) {
+                List<Object> x509Content = x509Data.getContent();
+                if (x509Content.size() != 1) {
                     throw new ResponseVerifierException("TrustStoreBasedKeySelector supports only single certificate in X509Data object");
                 }
-                for (Object obj1 : content1) {
-                    if (obj1 instanceof X509Certificate) {
-                        return (X509Certificate) obj1;
+                for (Object x509Object : x509Content) {
+                    if (x509Object instanceof X509Certificate) {
+                        return (X509Certificate) x509Object;
                     }
                 }
             }

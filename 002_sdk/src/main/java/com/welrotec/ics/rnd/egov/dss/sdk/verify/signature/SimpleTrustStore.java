@@ -31,8 +31,7 @@ public class SimpleTrustStore implements TrustStore {
     public void setCertificateFromInputStream(InputStream inputStream) {
         try {
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-            X509Certificate cert = (X509Certificate) certFactory.generateCertificate(inputStream);
-            this.certificate = cert;
+            this.certificate = (X509Certificate) certFactory.generateCertificate(inputStream);
         } catch (Exception exc) {
              throw new TrustStoreException(exc);
         }

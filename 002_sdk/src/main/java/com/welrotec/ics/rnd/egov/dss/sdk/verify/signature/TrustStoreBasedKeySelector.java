@@ -7,7 +7,6 @@ import java.security.cert.CertPathBuilder;
 import java.security.cert.CertStore;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.PKIXBuilderParameters;
-import java.security.cert.PKIXCertPathBuilderResult;
 import java.security.cert.TrustAnchor;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
@@ -40,13 +39,12 @@ public class TrustStoreBasedKeySelector extends KeySelector {
         }
         validateCertificateChain(certificate);
 
-        KeySelectorResult keySelectorResult = new KeySelectorResult() {
+        return new KeySelectorResult() {
             @Override
             public Key getKey() {
                 return certificate.getPublicKey();
             }
         };
-        return keySelectorResult;
     }
 
     protected void validateCertificateChain(X509Certificate certificate) {
@@ -59,9 +57,9 @@ public class TrustStoreBasedKeySelector extends KeySelector {
 
             X509CertSelector targetConstraints = new X509CertSelector();
             targetConstraints.setCertificate(certificate);
-            HashSet<TrustAnchor> l = new HashSet<TrustAnchor>();
-            l.add(trustAnchor);
-            PKIXBuilderParameters params = new PKIXBuilderParameters(l, targetConstraints);
+            HashSet<TrustAnchor> trustAnchors = new HashSet<TrustAnchor>();
+            trustAnchors.add(trustAnchor);
+            PKIXBuilderParameters params = new PKIXBuilderParameters(trustAnchors, targetConstraints);
             params.setRevocationEnabled(false);
             params.setDate(pathDate);
 
@@ -76,14 +74,13 @@ public class TrustStoreBasedKeySelector extends KeySelector {
                  cpb = CertPathBuilder.getInstance("PKIX", provider);
             }
             // building the path fails if the certificate does not chain to the trust anchor
-            PKIXCertPathBuilderResult pathResult = (PKIXCertPathBuilderResult) cpb.build(params);
-            pathResult.getCertPath();
+            cpb.build(params);
 
 
             if (certificateValidator != null) {
                 certificateValidator.validate(certificate);
-                for (X509Certificate certificate1: certStoreCerts) {
-                    certificateValidator.validate(certificate1);
+                for (X509Certificate storeCertificate: certStoreCerts) {
+                    certificateValidator.validate(storeCertificate);
                 }
             }
 
@@ -98,13 +95,13 @@ public class TrustStoreBasedKeySelector extends KeySelector {
         for (Object obj : content) {
             if (obj instanceof X509Data) {
                 X509Data x509Data = (X509Data) obj;
-                List<Object> content1 = x509Data.getContent();
-                if (content1.size() != 1) {
+                List<Object> x509Content = x509Data.getContent();
+                if (x509Content.size() != 1) {
                     throw new ResponseVerifierException("TrustStoreBasedKeySelector supports only single certificate in X509Data object");
                 }
-                for (Object obj1 : content1) {
-                    if (obj1 instanceof X509Certificate) {
-                        return (X509Certificate) obj1;
+                for (Object x509Object : x509Content) {
+                    if (x509Object instanceof X509Certificate) {
+                        return (X509Certificate) x509Object;
                     }
                 }
             }
